@@ -20,6 +20,7 @@ public class NetworkJobSchedulerService extends JobService {
 
     private static final String TAG = NetworkJobSchedulerService.class.getSimpleName();
     private ConnectivityManager cm;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     public boolean onStartJob(final JobParameters params) {
@@ -30,7 +31,7 @@ public class NetworkJobSchedulerService extends JobService {
         // Only networks with internet capability reach these callbacks.
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 
-        cm.registerNetworkCallback((builder.build()), new ConnectivityManager.NetworkCallback() {
+        cm.registerNetworkCallback((builder.build()), networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
@@ -92,6 +93,7 @@ public class NetworkJobSchedulerService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        cm.unregisterNetworkCallback(networkCallback);
         // Returning false asks the system not to reschedule the job once it is stopped.
         return false;
     }

@@ -26,6 +26,7 @@ public class NetworkJobSchedulerServiceTest {
         NetworkJobSchedulerService service = Robolectric.setupService(NetworkJobSchedulerService.class);
         assertTrue(service.onStartJob(null));
         assertFalse(service.onStopJob(null));
+        assertTrue(service.onStartJob(null));
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         return shadowOf(cm).getNetworkCallbacks().iterator().next();
