@@ -31,7 +31,7 @@ public class NetworkJobSchedulerService extends JobService {
         // Only networks with internet capability reach these callbacks.
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 
-        cm.registerNetworkCallback((builder.build()), networkCallback = new ConnectivityManager.NetworkCallback() {
+        cm.registerNetworkCallback(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
