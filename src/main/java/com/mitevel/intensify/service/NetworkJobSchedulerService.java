@@ -85,7 +85,7 @@ public class NetworkJobSchedulerService extends JobService {
                 super.onLinkPropertiesChanged(network, linkProperties);
             }
         });
-        // Returning true keeps the job active after this method returns, so the callback below
+        // Returning true keeps the job active after this method returns, so the callback above
         // keeps reporting network changes.
         return true;
 
